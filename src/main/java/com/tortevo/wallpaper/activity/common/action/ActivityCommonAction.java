@@ -1,0 +1,4 @@
+package com.tortevo.wallpaper.activity.common.action;
+
+public class ActivityCommonAction {
+}
