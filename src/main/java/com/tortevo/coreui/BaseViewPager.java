@@ -54,7 +54,7 @@ public class BaseViewPager extends ViewPager {
 		View v = BaseViewPager.currentView;
 		if(v instanceof ImageViewTouch) {
 			ImageViewTouch ivt = (ImageViewTouch)v;
-			if(ivt.mUserScaled) {
+			if(ivt.getScale() > ivt.getMinScale()) { // zoomed in; mUserScaled is not public
 				enabled = false;
 			} else {
 				enabled = true;

@@ -1,4 +1,4 @@
-package com.tortevo.wallpaper.core;
+package com.tortevo.core;
 
 import android.content.Context;
 
@@ -13,4 +13,12 @@ public class ApplicationContext {
      * Holds an application-wide {@link Context} instance.
      */
     public static Context context;
+
+    public static Context getContext() {
+        return context;
+    }
+
+    public static void setContext(Context context) {
+        ApplicationContext.context = context;
+    }
 }

@@ -1,0 +1,78 @@
+package com.tortevo.wallpaper;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.tortevo.core.ImageLoaderX;
+import com.tortevo.photoserver.PhotoServer;
+import com.tortevo.wallpaper.configuration.Configuration;
+import com.tortevo.wallpaper.core.AppState;
+import com.tortevo.wallpaper.service.FullAssetService;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the photo-server stand-in on 127.0.0.1:80 (the hosts file maps the app's server names
+ * there), resets the app's static state between tests, and waits for background work.
+ */
+public final class TestSupport {
+    private static PhotoServer server;
+
+    private TestSupport() {
+    }
+
+    public static void startServer() throws IOException {
+        if (server == null) {
+            server = PhotoServer.start(new File("stubs/data"), "127.0.0.1", 80);
+        }
+    }
+
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /**
+     * The app keeps state in statics that outlive one test's application.
+     */
+    public static void resetState() {
+        AppState.importStatus = AppState.IMPORT_STATUS.NONE;
+        AppState.dailyAsset = null;
+        AppState.currentCatalog = null;
+        AppState.pendingAssets = new ArrayList<>();
+        AppState.downloadAssets = new ArrayList<>();
+        AppState.usedCatalogs = new ArrayList<>();
+        AppState.imagePosition.set(0);
+        AppState.slideshowPosition.set(0);
+        Configuration.DEBUG = false;
+        Configuration.alwaysDaily = false;
+        FullAssetService.getInstance().clear();
+        ImageLoaderX.getInstance().resetImageLoader();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while background threads work.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
