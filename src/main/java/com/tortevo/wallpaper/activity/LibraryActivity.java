@@ -80,8 +80,6 @@ public class LibraryActivity extends BaseActivity {
 	
 	public void setDefaultSize(int x, int y) {
 		String defaultSuffix = ImageUtility.bestMatch(x, y);
-		// Stored with a leading slash, and loadDailyFreeImage adds another, so the daily image URL
-		// ends in "//" plus the matched suffix.
 		suffix = "/" + defaultSuffix;
 	}
 	
@@ -154,7 +152,7 @@ public class LibraryActivity extends BaseActivity {
 			FrameLayout layout = (FrameLayout) findViewById(R.id.free_daily_image);
 			layout.setVisibility(View.VISIBLE);
 			ImageView imageView = (ImageView) findViewById(R.id.free_daily_image_photo);
-			ImageLoaderX.getInstance().loadImageView(imageView, AppState.dailyAsset.getShort_url() + "/" + suffix, R.drawable.loading_1080x640);
+			ImageLoaderX.getInstance().loadImageView(imageView, AppState.dailyAsset.getShort_url() + suffix, R.drawable.loading_1080x640);
 			dailyFreePhotoClick();
 		}
 	}

@@ -300,7 +300,7 @@ public class PhotoChooserActivity extends Activity {
     public void viewCollectionClick(View v) {
         this.finish();
         NotificationUtility.cancel();
-        Intent intent = new Intent(ApplicationContext.getContext(), CatalogStoreActivity.class);
+        Intent intent = new Intent(ApplicationContext.getContext(), LibraryActivity.class);
         // When the user wants to view their collection, we don't need popup rate activity, ex: library activity
         AppState.importStatus = AppState.IMPORT_STATUS.NONE;
         startActivity(intent);
