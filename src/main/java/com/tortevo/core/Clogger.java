@@ -12,10 +12,13 @@ public class Clogger  {
 		ACRA.getErrorReporter().handleSilentException(null);
 	}
 
-	private static void track(String package_, String event) {
-		// Key joins the package name and the current time in milliseconds, so repeated events
-		// rarely overwrite each other.
-		ACRA.getErrorReporter().putCustomData(package_ + ":" + System.currentTimeMillis(), event);
+	private static long lastTime;
+
+	private static synchronized void track(String package_, String event) {
+		// Key joins the package name and the time in milliseconds, moved past the previous
+		// event's, so events in the same millisecond do not overwrite each other.
+		lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
+		ACRA.getErrorReporter().putCustomData(package_ + ":" + lastTime, event);
 	}
 	
 }

@@ -5,15 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.tortevo.core.ApplicationContext;
 import com.tortevo.core.ImageLoaderX;
 import com.tortevo.photoserver.PhotoServer;
 import com.tortevo.wallpaper.configuration.Configuration;
 import com.tortevo.wallpaper.core.AppState;
+import com.tortevo.wallpaper.db.TortevoLibraryDatabase;
+import com.tortevo.wallpaper.model.Asset;
 import com.tortevo.wallpaper.service.FullAssetService;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -74,5 +80,28 @@ public final class TestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Puts the stand-in's photos of these uuids in the library (catalog 0001), as the app keeps them.
+     */
+    public static void addLibraryPhotos(String... uuids) {
+        TortevoLibraryDatabase database = new TortevoLibraryDatabase(ApplicationContext.getContext());
+        for (String uuid : uuids) {
+            Asset asset = new Asset();
+            asset.setUuid(uuid);
+            asset.setShort_url("http://app.photoserver.example/p/" + uuid);
+            database.insertAsset("0001", asset);
+        }
+        FullAssetService.getInstance().synchWithLocalDatabase();
+    }
+
+    /**
+     * Sets the JVM's default time zone to one whose local hour now is the given hour.
+     */
+    public static void setLocalHour(int hour) {
+        int utcHour = ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        int offset = Math.floorMod(hour - utcHour + 12, 24) - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
     }
 }

@@ -1,0 +1,61 @@
+package com.tortevo.wallpaper.rest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+
+import com.tortevo.wallpaper.TestSupport;
+import com.tortevo.wallpaper.core.Settings;
+import com.tortevo.wallpaper.general.util.AndroidUtility;
+import com.tortevo.wallpaper.model.Device;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DevicesHandlerTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        TestSupport.stopServer();
+    }
+
+    @Before
+    public void setUp() {
+        TestSupport.resetState();
+    }
+
+    @Test
+    public void createsFindsByExternalIdAndUpdatesPushToken() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Settings.setAuthToken(TokensHandler.createToken("service-account@mail.example", "YOUR_PASSWORD", null).getToken());
+
+        Device created = DevicesHandler.createDevice(context, "Pixel", "push-1");
+        assertNotNull(created);
+        assertEquals(AndroidUtility.getAndroidExternalID(), created.getExternal_id());
+
+        Device found = DevicesHandler.getDeviceUsingExternalID(context, AndroidUtility.getAndroidExternalID());
+        assertEquals(created.getUuid(), found.getUuid());
+
+        Device updated = DevicesHandler.updateDevicePushToken(context, found, "push-2");
+        assertEquals(created.getUuid(), updated.getUuid());
+        assertEquals("push-2", DevicesHandler.getDevice(context, created.getUuid()).getPush_token());
+    }
+
+    @Test
+    public void wrongPasswordGivesNoToken() throws Exception {
+        assertNull(TokensHandler.createToken("service-account@mail.example", "wrong-password", null).getToken());
+    }
+}
