@@ -630,14 +630,15 @@ public class PhotoChooserActivity extends Activity {
         ImageView loadingImageView = (ImageView) findViewById(R.id.loading);
         loadingImageView.setVisibility(View.VISIBLE);
 
-        // This captures the count for this pass. The chooser does not pull from the list until the
-        // pass finishes, so the size is still accurate when the callbacks compare against it.
+        // This captures the count for this pass. The chooser pulls the first asset from the list
+        // once the pass finishes, which happens inside this loop when every image is already in
+        // the memory cache (the callbacks then come at once), so the loop runs over a copy.
         final int process = assetsToBeProcessed.size();
 
         final AtomicInteger success = new AtomicInteger();
         final AtomicInteger failed = new AtomicInteger();
 
-        for (Asset asset : assetsToBeProcessed) {
+        for (Asset asset : new ArrayList<Asset>(assetsToBeProcessed)) {
             final String url = asset.getShort_url() + "/" + sizeOfImage;
             ImageLoaderX.getInstance().loadImage(url, new SimpleImageLoadingListener() {
                 @Override
