@@ -178,9 +178,7 @@ public class SlideshowActivity extends Activity {
     private void startSlideshow() {
         setupSlideshowAnimation();
 
-        int startPosition = AppState.imagePosition.get();
-
-        slideshowFlipper.setDisplayedChild(startPosition);
+        slideshowFlipper.setDisplayedChild(0);
         slideshowFlipper.setFlipInterval(getSlideshowDuration());
         slideshowFlipper.setInAnimation(inAnimation);
         slideshowFlipper.setOutAnimation(outAnimation);

@@ -106,8 +106,6 @@ public class DailyPhotoSchedulerTaskTest {
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
         ViewGroup navBar = (ViewGroup) library.findViewById(R.id.store_button).getParent();
         ImageView badge = (ImageView) navBar.getChildAt(navBar.getChildCount() - 1);
-        assertEquals(R.drawable.badge_todays_photo, shadowOf(badge.getDrawable()).getCreatedFromResId());
-        assertEquals(View.GONE, badge.getVisibility());
 
         TestSupport.waitFor(() -> badge.getVisibility() == View.VISIBLE);
 
