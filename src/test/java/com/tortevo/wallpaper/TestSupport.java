@@ -3,6 +3,7 @@ package com.tortevo.wallpaper;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.tortevo.core.ApplicationContext;
@@ -14,12 +15,15 @@ import com.tortevo.wallpaper.db.TortevoLibraryDatabase;
 import com.tortevo.wallpaper.model.Asset;
 import com.tortevo.wallpaper.service.FullAssetService;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
 import java.io.IOException;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -46,9 +50,17 @@ public final class TestSupport {
     }
 
     /**
-     * The app keeps state in statics that outlive one test's application.
+     * The app keeps state in statics that outlive one test's application. Tasks an earlier test left
+     * in the app's serial AsyncTask queue finish first (they share RestClient's single response),
+     * and what they started is dropped.
      */
     public static void resetState() {
+        AtomicBoolean drained = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> drained.set(true));
+        waitFor(drained::get);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // dropped
+        }
         AppState.importStatus = AppState.IMPORT_STATUS.NONE;
         AppState.dailyAsset = null;
         AppState.currentCatalog = null;
