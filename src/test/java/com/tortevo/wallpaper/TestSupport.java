@@ -11,10 +11,15 @@ import com.tortevo.core.ImageLoaderX;
 import com.tortevo.photoserver.PhotoServer;
 import com.tortevo.wallpaper.configuration.Configuration;
 import com.tortevo.wallpaper.core.AppState;
+import com.tortevo.wallpaper.core.Settings;
 import com.tortevo.wallpaper.db.TortevoLibraryDatabase;
 import com.tortevo.wallpaper.model.Asset;
+import com.tortevo.wallpaper.rest.TokensHandler;
 import com.tortevo.wallpaper.service.FullAssetService;
 
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -27,26 +32,38 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /**
- * Starts the photo-server stand-in on 127.0.0.1:80 (the hosts file maps the app's server names
- * there), resets the app's static state between tests, and waits for background work.
+ * Base of the tests that use the photo-server stand-in: starts it on 127.0.0.1:80 for the class
+ * (the hosts file maps the app's server names there), resets the app's static state before each
+ * test, and waits for background work.
  */
-public final class TestSupport {
+public abstract class TestSupport {
     private static PhotoServer server;
 
-    private TestSupport() {
-    }
-
+    @BeforeClass
     public static void startServer() throws IOException {
         if (server == null) {
             server = PhotoServer.start(new File("stubs/data"), "127.0.0.1", 80);
         }
     }
 
+    @AfterClass
     public static void stopServer() {
         if (server != null) {
             server.stop();
             server = null;
         }
+    }
+
+    @Before
+    public void resetApp() {
+        resetState();
+    }
+
+    /**
+     * Signs in with the service account, as WelcomeActivity does.
+     */
+    public static void signIn() throws Exception {
+        Settings.setAuthToken(TokensHandler.createToken("service-account@mail.example", "YOUR_PASSWORD", null).getToken());
     }
 
     /**

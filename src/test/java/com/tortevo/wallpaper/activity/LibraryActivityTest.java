@@ -28,9 +28,7 @@ import com.tortevo.wallpaper.db.TortevoLibraryDatabase;
 import com.tortevo.wallpaper.general.util.TimeUtilities;
 import com.tortevo.wallpaper.model.Asset;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,21 +38,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class LibraryActivityTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer();
-    }
+public class LibraryActivityTest extends TestSupport {
 
     @Before
     public void setUp() {
-        TestSupport.resetState();
         // Today's daily photo counts as fetched, so onResume's scheduler task fetches nothing.
         Settings.setDailyDate(TimeUtilities.getToday());
         // Robolectric's package has lastUpdateTime 0, which would ask for the survey on every start.

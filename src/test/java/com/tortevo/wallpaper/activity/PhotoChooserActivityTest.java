@@ -22,13 +22,10 @@ import com.tortevo.wallpaper.general.util.TimeUtilities;
 import com.tortevo.wallpaper.model.Asset;
 import com.tortevo.wallpaper.model.Catalog;
 import com.tortevo.wallpaper.rest.AssetsHandler;
-import com.tortevo.wallpaper.rest.TokensHandler;
 import com.tortevo.wallpaper.service.FullAssetService;
 import com.tortevo.wallpaper.service.WallpaperDownloadService;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class PhotoChooserActivityTest {
+public class PhotoChooserActivityTest extends TestSupport {
     private TortevoLibraryDatabase database;
-
-    @BeforeClass public static void startServer() throws Exception { TestSupport.startServer(); }
-
-    @AfterClass public static void stopServer() { TestSupport.stopServer(); }
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetState();
-        Settings.setAuthToken(TokensHandler.createToken("service-account@mail.example", "YOUR_PASSWORD", null).getToken());
+        TestSupport.signIn();
         database = new TortevoLibraryDatabase(RuntimeEnvironment.getApplication());
     }
 

@@ -25,17 +25,13 @@ import com.tortevo.wallpaper.R;
 import com.tortevo.wallpaper.TestSupport;
 import com.tortevo.wallpaper.configuration.Configuration;
 import com.tortevo.wallpaper.core.AppState;
-import com.tortevo.wallpaper.core.Settings;
 import com.tortevo.wallpaper.db.TortevoLibraryDatabase;
 import com.tortevo.wallpaper.general.util.ExternalDirectoryUtility;
 import com.tortevo.wallpaper.model.Asset;
 import com.tortevo.wallpaper.rest.AssetsHandler;
-import com.tortevo.wallpaper.rest.TokensHandler;
 import com.tortevo.wallpaper.service.FullAssetService;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,23 +47,12 @@ import java.io.File;
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 @RunWith(RobolectricTestRunner.class)
-public class PhotoDetailActivityTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer();
-    }
+public class PhotoDetailActivityTest extends TestSupport {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetState();
         // Signed in, with three photos as the stand-in serves them (titles, vendors) in the library.
-        Settings.setAuthToken(TokensHandler.createToken("service-account@mail.example", "YOUR_PASSWORD", null).getToken());
+        TestSupport.signIn();
         TortevoLibraryDatabase database = new TortevoLibraryDatabase(RuntimeEnvironment.getApplication());
         for (String uuid : new String[] {"a0001-01", "a0002-01", "a0000-01"}) {
             Asset asset = new AssetsHandler().fetchAsset(String.format(Configuration.getAssetEndPoint(), uuid));

@@ -25,9 +25,6 @@ import com.tortevo.wallpaper.general.util.GraphicUtility;
 import com.tortevo.wallpaper.general.util.ImageUtility;
 import com.tortevo.wallpaper.service.LiveWallpaperService;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,24 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsActivityTest {
+public class SettingsActivityTest extends TestSupport {
     private ActivityController<SettingsActivity> controller;
     private PreferenceFragment fragment;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer();
-    }
-
-    @Before
-    public void setUp() {
-        TestSupport.resetState();
-    }
 
     private void open() {
         controller = Robolectric.buildActivity(SettingsActivity.class).setup();

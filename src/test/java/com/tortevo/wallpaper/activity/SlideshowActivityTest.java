@@ -39,7 +39,7 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SlideshowActivityTest.RealViewAnimator.class)
-public class SlideshowActivityTest {
+public class SlideshowActivityTest extends TestSupport {
 
     /**
      * Robolectric's own ViewAnimator shadow keeps a displayed index of its own, which removeViewAt
@@ -54,21 +54,18 @@ public class SlideshowActivityTest {
     private ActivityController<SlideshowActivity> controller;
 
     @BeforeClass
-    public static void startServer() throws Exception {
+    public static void markWindowsVisible() {
         // Robolectric marks windows visible only when asked; the flipper runs only in a visible one.
         System.setProperty("robolectric.areWindowsMarkedVisible", "true");
-        TestSupport.startServer();
     }
 
     @AfterClass
-    public static void stopServer() {
+    public static void unmarkWindowsVisible() {
         System.clearProperty("robolectric.areWindowsMarkedVisible");
-        TestSupport.stopServer();
     }
 
     @Before
     public void setUp() {
-        TestSupport.resetState();
         TestSupport.addLibraryPhotos(LIBRARY);
     }
 

@@ -18,9 +18,6 @@ import com.tortevo.wallpaper.core.Settings;
 import com.tortevo.wallpaper.db.TortevoLibraryDatabase;
 import com.tortevo.wallpaper.receiver.TortevoDailyReceiver;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,22 +28,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class WelcomeStartTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer();
-    }
-
-    @Before
-    public void setUp() {
-        TestSupport.resetState();
-    }
+public class WelcomeStartTest extends TestSupport {
 
     /** Starts WelcomeActivity from the launcher and waits until start-up shows Get started. */
     private static View start() {

@@ -13,13 +13,9 @@ import android.os.Looper;
 
 import com.tortevo.wallpaper.TestSupport;
 import com.tortevo.wallpaper.core.AppState;
-import com.tortevo.wallpaper.core.Settings;
-import com.tortevo.wallpaper.rest.TokensHandler;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,23 +26,12 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
-public class TortevoDailySetterRebootReceiverTest {
+public class TortevoDailySetterRebootReceiverTest extends TestSupport {
     private final TimeZone zone = TimeZone.getDefault();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer();
-    }
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetState();
-        Settings.setAuthToken(TokensHandler.createToken("service-account@mail.example", "YOUR_PASSWORD", null).getToken());
+        TestSupport.signIn();
     }
 
     @After

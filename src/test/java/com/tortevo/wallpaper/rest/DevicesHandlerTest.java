@@ -7,40 +7,21 @@ import static org.junit.Assert.assertNull;
 import android.content.Context;
 
 import com.tortevo.wallpaper.TestSupport;
-import com.tortevo.wallpaper.core.Settings;
 import com.tortevo.wallpaper.general.util.AndroidUtility;
 import com.tortevo.wallpaper.model.Device;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class DevicesHandlerTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer();
-    }
-
-    @Before
-    public void setUp() {
-        TestSupport.resetState();
-    }
+public class DevicesHandlerTest extends TestSupport {
 
     @Test
     public void createsFindsByExternalIdAndUpdatesPushToken() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Settings.setAuthToken(TokensHandler.createToken("service-account@mail.example", "YOUR_PASSWORD", null).getToken());
+        TestSupport.signIn();
 
         Device created = DevicesHandler.createDevice(context, "Pixel", "push-1");
         assertNotNull(created);

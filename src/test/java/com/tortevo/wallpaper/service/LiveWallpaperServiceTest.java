@@ -12,34 +12,15 @@ import com.tortevo.core.ApplicationContext;
 import com.tortevo.wallpaper.TestSupport;
 import com.tortevo.wallpaper.activity.SettingsActivity;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class LiveWallpaperServiceTest {
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer();
-    }
-
-    @Before
-    public void setUp() {
-        TestSupport.resetState();
-    }
+public class LiveWallpaperServiceTest extends TestSupport {
 
     private static boolean loaded(String uuid) {
         for (String key : ImageLoader.getInstance().getMemoryCache().keys()) {

@@ -9,15 +9,10 @@ import android.os.Environment;
 import com.tortevo.wallpaper.TestSupport;
 import com.tortevo.wallpaper.configuration.Configuration;
 import com.tortevo.wallpaper.core.AppState;
-import com.tortevo.wallpaper.core.Settings;
 import com.tortevo.wallpaper.general.util.ExternalDirectoryUtility;
 import com.tortevo.wallpaper.model.Asset;
 import com.tortevo.wallpaper.rest.AssetsHandler;
-import com.tortevo.wallpaper.rest.TokensHandler;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,20 +24,11 @@ import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class WallpaperDownloadServiceTest {
-
-    @BeforeClass public static void startServer() throws Exception { TestSupport.startServer(); }
-
-    @AfterClass public static void stopServer() { TestSupport.stopServer(); }
-
-    @Before
-    public void setUp() {
-        TestSupport.resetState();
-    }
+public class WallpaperDownloadServiceTest extends TestSupport {
 
     @Test
     public void savesTheKeptPhotosIntoPicturesTortevo() throws Exception {
-        Settings.setAuthToken(TokensHandler.createToken("service-account@mail.example", "YOUR_PASSWORD", null).getToken());
+        TestSupport.signIn();
         List<Asset> kept = new AssetsHandler().fetchAssets(String.format(Configuration.getAssetsEndPoint(), "0001"), 1, 2).getAssets();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         assertTrue(ExternalDirectoryUtility.isTortevoMediaExternalStorageAvailable());

@@ -22,14 +22,11 @@ import com.tortevo.wallpaper.core.Settings;
 import com.tortevo.wallpaper.general.util.GraphicUtility;
 import com.tortevo.wallpaper.general.util.ImageUtility;
 import com.tortevo.wallpaper.general.util.TimeUtilities;
-import com.tortevo.wallpaper.rest.TokensHandler;
 
 import org.acra.ACRA;
 import org.acra.util.Installation;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,26 +39,15 @@ import java.util.List;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
-public class DailyPhotoSchedulerTaskTest {
+public class DailyPhotoSchedulerTaskTest extends TestSupport {
     private static final String TAG = DailyPhotoSchedulerTask.class.getName();
     private final TimeZone zone = TimeZone.getDefault();
     private final long since = System.currentTimeMillis();
     private int seen;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer();
-    }
-
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetState();
-        Settings.setAuthToken(TokensHandler.createToken("service-account@mail.example", "YOUR_PASSWORD", null).getToken());
+        TestSupport.signIn();
     }
 
     @After
