@@ -30,6 +30,9 @@ public class IabHelper {
         void onIabPurchaseFinished(IabResult result, Purchase info);
     }
 
+    /**
+     * The key is not used: there is no store whose signatures it could check.
+     */
     public IabHelper(Context context, String base64PublicKey) {
     }
 
@@ -74,6 +77,9 @@ public class IabHelper {
         }
     }
 
+    /**
+     * Nothing to release: the stand-in holds no connection to a billing service.
+     */
     public void dispose() {
     }
 }
