@@ -17,6 +17,7 @@ import com.tortevo.wallpaper.model.Asset;
 import com.tortevo.wallpaper.rest.TokensHandler;
 import com.tortevo.wallpaper.service.FullAssetService;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -38,6 +39,7 @@ import java.util.function.BooleanSupplier;
  */
 public abstract class TestSupport {
     private static PhotoServer server;
+    private static final TimeZone ZONE = TimeZone.getDefault();
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -57,6 +59,14 @@ public abstract class TestSupport {
     @Before
     public void resetApp() {
         resetState();
+    }
+
+    /**
+     * Undoes setLocalHour.
+     */
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(ZONE);
     }
 
     /**
@@ -126,7 +136,8 @@ public abstract class TestSupport {
     }
 
     /**
-     * Sets the JVM's default time zone to one whose local hour now is the given hour.
+     * Sets the JVM's default time zone to one whose local hour now is the given hour, until the
+     * test ends.
      */
     public static void setLocalHour(int hour) {
         int utcHour = ZonedDateTime.now(ZoneOffset.UTC).getHour();

@@ -14,7 +14,6 @@ import android.os.Looper;
 import com.tortevo.wallpaper.TestSupport;
 import com.tortevo.wallpaper.core.AppState;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,20 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.Calendar;
-import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class TortevoDailySetterRebootReceiverTest extends TestSupport {
-    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
         TestSupport.signIn();
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
     }
 
     @Test

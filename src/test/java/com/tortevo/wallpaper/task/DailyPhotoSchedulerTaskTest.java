@@ -25,7 +25,6 @@ import com.tortevo.wallpaper.general.util.TimeUtilities;
 
 import org.acra.ACRA;
 import org.acra.util.Installation;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,23 +35,16 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class DailyPhotoSchedulerTaskTest extends TestSupport {
     private static final String TAG = DailyPhotoSchedulerTask.class.getName();
-    private final TimeZone zone = TimeZone.getDefault();
     private final long since = System.currentTimeMillis();
     private int seen;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.signIn();
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
     }
 
     /** The stand-in's photo of the day: index epochDay % 3 of the daily catalog. */
