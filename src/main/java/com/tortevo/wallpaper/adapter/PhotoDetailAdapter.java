@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.tortevo.core.ImageLoaderX;
 import com.tortevo.coreui.BaseViewPager;
@@ -36,8 +37,11 @@ public class PhotoDetailAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         ImageViewTouch imageView = new ImageViewTouch(activity, null);
         ImageLoaderX.getInstance().loadImageView(imageView, FullAssetService.getInstance().getUrl(position, suffix), 0);
-        container.addView(imageView);
-        return imageView;
+        // imagezoom places the photo by the view's left in its parent, so each page gets its own frame.
+        FrameLayout page = new FrameLayout(activity);
+        page.addView(imageView);
+        container.addView(page);
+        return page;
     }
 
     @Override
@@ -56,6 +60,6 @@ public class PhotoDetailAdapter extends PagerAdapter {
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         super.setPrimaryItem(container, position, object);
-        BaseViewPager.currentView = (View) object;
+        BaseViewPager.currentView = ((ViewGroup) object).getChildAt(0);
     }
 }

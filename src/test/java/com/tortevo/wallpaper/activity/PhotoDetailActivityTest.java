@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -73,6 +74,13 @@ public class PhotoDetailActivityTest extends TestSupport {
         View infoPanel = activity.findViewById(R.id.info_panel);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(View.GONE, infoPanel.getVisibility());
+        // Once loaded, page 1's photo is drawn on the page, not off to its right.
+        TestSupport.waitFor(() -> BaseViewPager.currentView instanceof ImageViewTouch
+                && ((ImageViewTouch) BaseViewPager.currentView).getDrawable() != null);
+        ImageViewTouch page = (ImageViewTouch) BaseViewPager.currentView;
+        RectF drawn = new RectF(page.getDrawable().getBounds());
+        page.getImageMatrix().mapRect(drawn);
+        assertTrue(drawn + " on a page " + page.getWidth() + " wide", drawn.left < page.getWidth() && drawn.right > 0);
 
         activity.findViewById(R.id.display_info).performClick();
         assertEquals(View.VISIBLE, infoPanel.getVisibility());
