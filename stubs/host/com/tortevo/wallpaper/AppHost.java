@@ -2,7 +2,7 @@
  * Stand-in for the Android device in the README's run command: it starts the photo-server
  * stand-in with its sample data, then starts the app under Robolectric the way Android does (the
  * manifest's launcher intent to WelcomeActivity, WallpaperApplication first), lets start-up finish,
- * presses Get started, starts the screen asked for, and prints each screen with what it shows.
+ * presses Get started, and prints each screen with what it shows.
  */
 package com.tortevo.wallpaper;
 
