@@ -15,7 +15,6 @@ import com.tortevo.core.ImageLoaderX;
 import com.tortevo.wallpaper.activity.SettingsActivity;
 import com.tortevo.wallpaper.general.util.GraphicUtility;
 import com.tortevo.wallpaper.general.util.ImageUtility;
-import com.tortevo.wallpaper.model.Asset;
 
 /**
  * A live wallpaper that shows the library's photos one after another, changing at the live
@@ -73,9 +72,8 @@ public class LiveWallpaperService extends WallpaperService {
                 if (position >= fullAssetService.getCount()) {
                     position = 0;
                 }
-                Asset asset = fullAssetService.getAsset(position++);
-                String url = asset.getShort_url() + "/" + ImageUtility.bestMatch(
-                        GraphicUtility.getDeviceScreenWidthInPixel(), GraphicUtility.getDeviceScreenHeightInPixel());
+                String url = fullAssetService.getUrl(position++, "/" + ImageUtility.bestMatch(
+                        GraphicUtility.getDeviceScreenWidthInPixel(), GraphicUtility.getDeviceScreenHeightInPixel()));
                 ImageLoaderX.getInstance().loadImage(url, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

@@ -24,7 +24,6 @@ import com.tortevo.wallpaper.TestSupport;
 import com.tortevo.wallpaper.activities.SurveyActivity;
 import com.tortevo.wallpaper.core.AppState;
 import com.tortevo.wallpaper.core.Settings;
-import com.tortevo.wallpaper.db.TortevoLibraryDatabase;
 import com.tortevo.wallpaper.general.util.TimeUtilities;
 import com.tortevo.wallpaper.model.Asset;
 
@@ -81,10 +80,7 @@ public class LibraryActivityTest extends TestSupport {
 
     @Test
     public void gridShowsKeptPhotosAndTapOpensDetailAtThatPosition() {
-        TortevoLibraryDatabase database = new TortevoLibraryDatabase(RuntimeEnvironment.getApplication());
-        for (String uuid : new String[] {"a0001-01", "a0001-02", "a0001-03"}) {
-            database.insertAsset("0001", asset(uuid));
-        }
+        TestSupport.addLibraryPhotos("a0001-01", "a0001-02", "a0001-03");
         LibraryActivity activity = start();
         GridView grid = activity.findViewById(R.id.vfs_grid_view);
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

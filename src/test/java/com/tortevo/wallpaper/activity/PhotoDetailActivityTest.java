@@ -62,6 +62,15 @@ public class PhotoDetailActivityTest extends TestSupport {
         FullAssetService.getInstance().synchWithLocalDatabase();
     }
 
+    /**
+     * The current page's ImageViewTouch, once its photo has loaded.
+     */
+    private static ImageViewTouch loadedPage() {
+        TestSupport.waitFor(() -> BaseViewPager.currentView instanceof ImageViewTouch
+                && ((ImageViewTouch) BaseViewPager.currentView).getDrawable() != null);
+        return (ImageViewTouch) BaseViewPager.currentView;
+    }
+
     private static String text(PhotoDetailActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -75,9 +84,7 @@ public class PhotoDetailActivityTest extends TestSupport {
         assertEquals(1, pager.getCurrentItem());
         assertEquals(View.GONE, infoPanel.getVisibility());
         // Once loaded, page 1's photo is drawn on the page, not off to its right.
-        TestSupport.waitFor(() -> BaseViewPager.currentView instanceof ImageViewTouch
-                && ((ImageViewTouch) BaseViewPager.currentView).getDrawable() != null);
-        ImageViewTouch page = (ImageViewTouch) BaseViewPager.currentView;
+        ImageViewTouch page = loadedPage();
         RectF drawn = new RectF(page.getDrawable().getBounds());
         page.getImageMatrix().mapRect(drawn);
         assertTrue(drawn + " on a page " + page.getWidth() + " wide", drawn.left < page.getWidth() && drawn.right > 0);
@@ -100,13 +107,11 @@ public class PhotoDetailActivityTest extends TestSupport {
     public void zoomedPhotoBlocksPaging() {
         PhotoDetailActivity activity = Robolectric.buildActivity(PhotoDetailActivity.class).setup().get();
         BaseViewPager pager = activity.findViewById(R.id.detail_view_pager);
-        TestSupport.waitFor(() -> BaseViewPager.currentView instanceof ImageViewTouch
-                && ((ImageViewTouch) BaseViewPager.currentView).getDrawable() != null);
+        ImageViewTouch page = loadedPage();
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0);
         assertTrue(pager.onTouchEvent(down));
 
-        ImageViewTouch page = (ImageViewTouch) BaseViewPager.currentView;
         page.zoomTo(page.getMaxScale(), 0);
         TestSupport.waitFor(() -> page.getScale() > page.getMinScale());
         assertFalse(pager.onInterceptTouchEvent(down));
