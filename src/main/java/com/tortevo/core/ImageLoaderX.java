@@ -31,10 +31,11 @@ public class ImageLoaderX{
 		if (instance == null) {
 			synchronized (ImageLoaderX.class) {
 				if (instance == null) {
-					instance = new ImageLoaderX();
-					// Runs inside the lock, so the shared ImageLoader is configured once before
-					// the first caller proceeds.
-					instance.setupImageLoader();
+					ImageLoaderX loader = new ImageLoaderX();
+					// Configured before it is published, so no caller gets a loader that is not
+					// set up yet.
+					loader.setupImageLoader();
+					instance = loader;
 				}
 			}
 		}
@@ -55,8 +56,11 @@ public class ImageLoaderX{
 
 	public void loadImageView(final ImageView view, String imageUrl, int loadingImageResourceID, final View viewToMakeVisible, final ImageView loadingImageView) {
 		// Clears the old bitmap first so a recycled view never shows the previous image while
-		// loading.
+		// loading; the given loading image shows instead.
 		view.setImageBitmap(null);
+		if(loadingImageResourceID != 0) {
+			view.setImageResource(loadingImageResourceID);
+		}
 		if(loadingImageView != null) {
 			loadingImageView.setVisibility(View.VISIBLE);
 		}

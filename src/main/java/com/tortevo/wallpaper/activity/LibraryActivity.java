@@ -179,8 +179,8 @@ public class LibraryActivity extends BaseActivity {
 	}
 
 	/**
-	 * With no assets the grid gets no adapter and the empty message is shown instead; with assets
-	 * a fresh adapter replaces any earlier one.
+	 * With no assets the grid loses its adapter and the empty message is shown instead; with assets
+	 * a fresh adapter replaces any earlier one and the message is hidden.
 	 */
 	private void setUpAdapter() {
 		FullAssetService fullAssetService = FullAssetService.getInstance();
@@ -197,7 +197,9 @@ public class LibraryActivity extends BaseActivity {
 				emptyImageMessage.setLayoutParams(layoutParam);
 			}
 			emptyImageMessage.setVisibility(View.VISIBLE);
+			((GridView) findViewById(R.id.vfs_grid_view)).setAdapter(null);
 		} else {
+			 findViewById(R.id.empty_image_message).setVisibility(View.GONE);
 			 LibraryAdapter adapter = new LibraryAdapter(ApplicationContext.getContext());
 			 GridView gridView = (GridView) findViewById(R.id.vfs_grid_view);
 			 gridView.setAdapter(adapter);

@@ -141,9 +141,6 @@ public class PhotoChooserActivity extends Activity {
 
         if (assetsToBeProcessed != null) {
             loadStatusIndicator();
-            // totalImages is reset from the live pending list, which shrinks as images are shown,
-            // so the indicator index above depends on when onResume last ran.
-            totalImages = AppState.pendingAssets.size();
         }
 
         // click on question mark for help
@@ -180,10 +177,10 @@ public class PhotoChooserActivity extends Activity {
         ImageView imageView = createStatusIndicatorImageView(R.drawable.onboarding_circle_on);
         statusIndicator.addView(imageView);
 
-        // Creates one lit circle plus size - 1 dim circles, so there is one circle for each asset
-        // still queued when this runs.
-        for (int i = 0; i < assetsToBeProcessed.size() - 1; i++) {
-            imageView = createStatusIndicatorImageView(R.drawable.onboarding_circle_off);
+        // One circle for each asset of the session; those already shown stay lit when the screen
+        // comes back from a pause.
+        for (int i = 1; i < totalImages; i++) {
+            imageView = createStatusIndicatorImageView(i < totalImages - assetsToBeProcessed.size() ? R.drawable.onboarding_circle_on : R.drawable.onboarding_circle_off);
             statusIndicator.addView(imageView);
         }
     }
@@ -335,6 +332,10 @@ public class PhotoChooserActivity extends Activity {
     }
 
     private void discardImage() {
+        // Until the first photo has loaded there is nothing to decide on.
+        if (currentAsset == null) {
+            return;
+        }
         // Only the most recent choice is remembered. It decides the closing message on the daily
         // thank-you screen.
         discarded = true;
@@ -345,6 +346,12 @@ public class PhotoChooserActivity extends Activity {
     }
 
     private void keepImage() {
+        // Until the first photo has loaded there is nothing to keep.
+        if (currentAsset == null) {
+            return;
+        }
+        // loadThumbnail below moves currentAsset on to the next photo.
+        Asset keptAsset = currentAsset;
         discarded = false;
         LinearLayout controlPanel = (LinearLayout) findViewById(R.id.control_panel);
         controlPanel.setVisibility(View.GONE);
@@ -368,7 +375,7 @@ public class PhotoChooserActivity extends Activity {
         final String size = ImageUtility.bestMatch(GraphicUtility.getDeviceScreenWidthInPixel(), GraphicUtility.getDeviceScreenHeightInPixel());
         // This only warms the image loader's cache with the full-screen size. The listener does
         // nothing with the result.
-        final String url = currentAsset.getShort_url() + "/" + size;
+        final String url = keptAsset.getShort_url() + "/" + size;
         ImageLoaderX.getInstance().loadImage(url, new SimpleImageLoadingListener() {
              @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -377,11 +384,11 @@ public class PhotoChooserActivity extends Activity {
 
         // Analytics
         if (AppState.importStatus == AppState.IMPORT_STATUS.DAILY) {
-            Analytics.keptImage("Daily photo", currentAsset.getTitle());
+            Analytics.keptImage("Daily photo", keptAsset.getTitle());
             // The daily asset is consumed once it is kept.
             AppState.dailyAsset = null;
         } else {
-            Analytics.keptImage(AppState.currentCatalog.getTitle(), currentAsset.getTitle());
+            Analytics.keptImage(AppState.currentCatalog.getTitle(), keptAsset.getTitle());
         }
     }
 

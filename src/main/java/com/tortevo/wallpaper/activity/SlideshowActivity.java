@@ -62,6 +62,15 @@ public class SlideshowActivity extends Activity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onStop emptied the flipper, so it is built again from the photo last shown.
+        ((ViewGroup) findViewById(android.R.id.content)).removeView(slideshowFlipper);
+        setupSlideshow();
+        slideshowClick();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         startSlideshow();
@@ -248,9 +257,8 @@ public class SlideshowActivity extends Activity {
 
     @Override
     protected void onStop() {
-        // Unlike stopSlideshow there is no wrap here, so a position of 0 stores -1; getImageView
-        // treats a negative position as 0.
-        AppState.imagePosition.set(AppState.slideshowPosition.get() - 1);
+        // Stores the image on screen, wrapping a position of 0 back to the last image.
+        stopSlideshow();
 
         slideshowFlipper.removeAllViews();
 

@@ -142,7 +142,11 @@ public class WelcomeActivity extends Activity {
 	                loadInitialAsset(AppState.currentCatalog.getUuid());
 	            }
 	            
-	            Settings.setFirstTimeOnTortevo(false);
+	            // Stays the first start until the free pack's photos have come, so a failed fetch
+	            // is tried again on the next start.
+	            if(!AppState.pendingAssets.isEmpty()) {
+	                Settings.setFirstTimeOnTortevo(false);
+	            }
 
 	        }
 	        if(!ExternalDirectoryUtility.isTortevoMediaExternalStorageAvailable()) {
@@ -190,7 +194,9 @@ public class WelcomeActivity extends Activity {
             String apiURL = String.format(Configuration.getAssetsEndPoint(), freeCatalogUuid);
             Assets assets = assetHandler.fetchAssets(apiURL, 1, 10);
             //Preload next 10 photo
-            AppState.pendingAssets = assets.getAssets();
+            if(assets != null) {
+                AppState.pendingAssets = assets.getAssets();
+            }
         }
         
         @Override

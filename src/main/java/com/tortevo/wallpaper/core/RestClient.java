@@ -246,8 +246,8 @@ public class RestClient {
     }
 
     /**
-     * Only 200 and 204 are accepted; any other status is logged and raised as an IOException
-     * before the body is read.
+     * Only 200 and 204 are accepted; any other status is logged, its body discarded, and raised as
+     * an IOException.
      */
     public String doPut(String url, JSONObject data) throws IOException {
         webServiceResponse = null;
@@ -261,9 +261,8 @@ public class RestClient {
         httpPut.setHeader("Accept", "application/json");
         httpPut.setHeader("Content-Type", "application/json");
 
-        // Without a charset argument, StringEntity encodes with ISO-8859-1, unlike the UTF-8 used
-        // by the POST methods.
-        StringEntity encodedData = new StringEntity(data.toString());
+        // Encoded as UTF-8, as the POST methods do.
+        StringEntity encodedData = new StringEntity(data.toString(), HTTP.UTF_8);
         httpPut.setEntity(encodedData);
 
         // Runs without localContext, so the preemptive-auth attribute stored there is not in this
@@ -275,6 +274,10 @@ public class RestClient {
         int status = webServiceResponseStatus.getStatusCode();
         if (status != 200 && status != 204) {
             Log.e("RestClient", "status:" + status);
+            // The error body is read off so the pooled connection is freed.
+            if (response.getEntity() != null) {
+                response.getEntity().consumeContent();
+            }
             throw new IOException();
         }
 
@@ -422,6 +425,10 @@ public class RestClient {
         int status = webServiceResponseStatus.getStatusCode();
         if (status != 200 && status != 204) {
             Log.e("RestClient", "status:" + status);
+            // The error body is read off so the pooled connection is freed.
+            if (response.getEntity() != null) {
+                response.getEntity().consumeContent();
+            }
             throw new IOException();
         }
 

@@ -150,8 +150,8 @@ public class TortevoLibraryDatabase extends SQLiteOpenHelper {
         values.put(ASSET_VENDOR, asset.getVendor());
         try {
             Log.i(TAG,"Asset UUID: "+asset.getTitle()+" : "+asset.getUuid());
-            db.insert(TORTEVO_ASSET_TABLE_NAME, null, values);
-            retVal = true;
+            // insert reports a row that is already there by returning -1 rather than throwing.
+            retVal = db.insert(TORTEVO_ASSET_TABLE_NAME, null, values) != -1;
         } catch (SQLiteConstraintException e) {
             Log.i(TAG, asset.getUuid() + " already exists!  Skipping it...");
         }
@@ -315,10 +315,10 @@ public class TortevoLibraryDatabase extends SQLiteOpenHelper {
 
     public void resetUploadStatusTable() {
         open();
-        // The tables are not recreated here, because onCreate runs only when the database file is
-        // new.
+        // onCreate runs only when the database file is new, so the tables are made again here.
         db.execSQL(TORTEVO_CATALOG_TABLE_DROP);
         db.execSQL(TORTEVO_ASSET_TABLE_DROP);
+        onCreate(db);
     }
 
     public void addCatalog(Catalog catalog) {

@@ -63,12 +63,11 @@ public class Assets {
     }
 
     /**
-     * Adding 0.9 then truncating only approximates a ceiling: 21/10 gives 3, but 201/100 gives 2.
-     * Throws if either count is null, and per_page 0 produces Infinity, which becomes
-     * Integer.MAX_VALUE.
+     * Rounds up, so a last page that is only partly full counts: 201/100 gives 3. Throws if either
+     * count is null, and per_page 0 produces Infinity, which becomes Integer.MAX_VALUE.
      */
     public Integer getTotalPagesCount() {
-        Double pages = total_count.doubleValue() / per_page.doubleValue() + 0.9;
+        Double pages = Math.ceil(total_count.doubleValue() / per_page.doubleValue());
         return pages.intValue();
     }
 

@@ -48,12 +48,15 @@ public class DevicesHandler extends BaseHandler {
 
     /**
      * Only the first 1000 devices are listed, so a match beyond that is not found; a null list
-     * from a parse error throws here.
+     * from a parse error finds no device.
      */
     public static Device getDeviceUsingExternalID(Context appContext, String external_id) throws IOException {
         // Scans the full device list for a matching external id
         Device device = null;
         Devices devices = listDevices(appContext);
+        if (devices == null) {
+            return null;
+        }
         for (Device d: devices.getDevices()) {
             if (d.getExternal_id() != null && d.getExternal_id().equals(external_id)) {
                 device = d;

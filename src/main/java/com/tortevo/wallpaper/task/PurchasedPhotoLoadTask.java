@@ -13,7 +13,7 @@ import com.tortevo.wallpaper.rest.AssetsHandler;
 
 /**
  * Loads up to 10 assets of a purchased catalog into AppState.pendingAssets and then opens the
- * photo chooser.
+ * photo chooser; when the fetch fails nothing is opened.
  */
 public class PurchasedPhotoLoadTask extends AsyncTask<Catalog, Void, Void> {
     @Override
@@ -31,7 +31,11 @@ public class PurchasedPhotoLoadTask extends AsyncTask<Catalog, Void, Void> {
         String apiURL = String.format(Configuration.getAssetsEndPoint(), catalog.getUuid());
         Assets assets = assetHandler.fetchAssets(apiURL, 1, 10);
 
-        // A null result from fetchAssets throws here, on the background thread.
+        // With no answer the task is cancelled, so the chooser is not opened.
+        if (assets == null) {
+            cancel(false);
+            return;
+        }
         AppState.pendingAssets = assets.getAssets();
     }
 

@@ -83,6 +83,7 @@ public class StartShareTask extends AsyncTask<Asset, Void, Void> {
                 input = myFileUrl.openStream();
 
                 File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Tortevo");
+                dir.mkdirs();
                 out = new File(dir, "shared.jpg");
 
                 // An existing shared.jpg is emptied first, and the stream below then overwrites
@@ -105,6 +106,8 @@ public class StartShareTask extends AsyncTask<Asset, Void, Void> {
             } catch (Exception e) {
                 Log.e("StartShareTask", "cant save bitmap");
                 e.printStackTrace();
+                // A missing or partial file is not shared.
+                out = null;
             } finally {
                 // Input is closed before output is flushed and closed; an error while closing
                 // input skips closing output.
@@ -143,8 +146,7 @@ public class StartShareTask extends AsyncTask<Asset, Void, Void> {
             text.append("<br />");
             text.append("Shared via <a href=\"http://www.tortevo.com\">Tortevo</a>");
 
-            // out is set before the stream opens, so the chooser starts even when the download
-            // failed part way.
+            // out is dropped when the download failed, so the chooser starts only for a whole file.
             if (out != null) {
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                 shareIntent.setType("image/jpeg");

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ImageView;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -70,6 +72,12 @@ public class CatalogStoreActivityTest extends TestSupport {
         return rows;
     }
 
+    private static void finishTasks() {
+        AtomicBoolean tasksDone = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> tasksDone.set(true));
+        TestSupport.waitFor(tasksDone::get);
+    }
+
     private static String todaysDailyUuid() {
         return String.format("a0000-%02d", LocalDate.now().toEpochDay() % 3 + 1);
     }
@@ -104,9 +112,7 @@ public class CatalogStoreActivityTest extends TestSupport {
         View price = openStore().get("Mountain Pack").findViewById(R.id.catalogPrice);
 
         price.performClick();
-        AtomicBoolean tasksDone = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> tasksDone.set(true));
-        TestSupport.waitFor(tasksDone::get);
+        finishTasks();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(AppState.pendingAssets.isEmpty());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -132,6 +138,22 @@ public class CatalogStoreActivityTest extends TestSupport {
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(PhotoChooserActivity.class.getName(), chooser.getComponent().getClassName());
         assertTrue((chooser.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void packWhosePhotosAreRefusedSignsInAgainAndOpensNoChooser() {
+        Configuration.DEBUG = true;
+        View price = openStore().get("Mountain Pack").findViewById(R.id.catalogPrice);
+        finishTasks();
+        Settings.setAuthToken("token-never-issued");
+        // Tasks run right here, so a crash in one fails this test.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        price.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(AppState.pendingAssets.isEmpty());
     }
 
     @Test

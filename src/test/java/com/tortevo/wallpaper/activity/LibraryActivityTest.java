@@ -24,6 +24,7 @@ import com.tortevo.wallpaper.TestSupport;
 import com.tortevo.wallpaper.activities.SurveyActivity;
 import com.tortevo.wallpaper.core.AppState;
 import com.tortevo.wallpaper.core.Settings;
+import com.tortevo.wallpaper.db.TortevoLibraryDatabase;
 import com.tortevo.wallpaper.general.util.TimeUtilities;
 import com.tortevo.wallpaper.model.Asset;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,13 +113,28 @@ public class LibraryActivityTest extends TestSupport {
     }
 
     @Test
-    public void emptyLibraryShowsMessageAndSlideshowToasts() {
-        LibraryActivity activity = start();
+    public void emptyLibraryShowsMessageAndSlideshowToastsUntilPhotosAreKept() {
+        ActivityController<LibraryActivity> controller = Robolectric.buildActivity(LibraryActivity.class).setup();
+        LibraryActivity activity = controller.get();
+        View message = activity.findViewById(R.id.empty_image_message);
+        GridView grid = activity.findViewById(R.id.vfs_grid_view);
 
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_image_message).getVisibility());
+        assertEquals(View.VISIBLE, message.getVisibility());
         activity.findViewById(R.id.slideshow_button).performClick();
         assertEquals(activity.getString(R.string.slideshow_add_image), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // Back from keeping a photo: the grid shows it and the message goes.
+        TestSupport.addLibraryPhotos("a0001-01");
+        controller.pause().resume();
+        assertEquals(View.GONE, message.getVisibility());
+        assertEquals(1, grid.getAdapter().getCount());
+
+        // Back from deleting it: the message again, and no grid left over.
+        new TortevoLibraryDatabase(activity).clear();
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertNull(grid.getAdapter());
     }
 
     @Test

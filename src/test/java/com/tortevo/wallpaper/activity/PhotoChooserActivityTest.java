@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tortevo.wallpaper.R;
 import com.tortevo.wallpaper.TestSupport;
 import com.tortevo.wallpaper.configuration.Configuration;
@@ -43,12 +44,16 @@ public class PhotoChooserActivityTest extends TestSupport {
         database = new TortevoLibraryDatabase(RuntimeEnvironment.getApplication());
     }
 
-    private ActivityController<PhotoChooserActivity> start(AppState.IMPORT_STATUS status, String catalogUuid, int photos) {
+    private static void choose(AppState.IMPORT_STATUS status, String catalogUuid, int photos) {
         AppState.pendingAssets = new AssetsHandler().fetchAssets(String.format(Configuration.getAssetsEndPoint(), catalogUuid), 1, photos).getAssets();
         AppState.currentCatalog = new Catalog();
         AppState.currentCatalog.setUuid(catalogUuid);
         AppState.currentCatalog.setTitle("Pack " + catalogUuid);
         AppState.importStatus = status;
+    }
+
+    private ActivityController<PhotoChooserActivity> start(AppState.IMPORT_STATUS status, String catalogUuid, int photos) {
+        choose(status, catalogUuid, photos);
         ActivityController<PhotoChooserActivity> controller = Robolectric.buildActivity(PhotoChooserActivity.class).setup();
         shown(controller.get());
         return controller;
@@ -167,6 +172,38 @@ public class PhotoChooserActivityTest extends TestSupport {
         assertText(a, R.string.get_more, R.id.start_button);
         assertEquals(1, database.getAllAssets().size());
         assertNull(startedService(a));
+    }
+
+    @Test
+    public void swipesBeforeTheFirstPhotoHasLoadedKeepNothing() {
+        choose(AppState.IMPORT_STATUS.PURCHASE, "0002", 2);
+        String first = AppState.pendingAssets.get(0).getUuid();
+        ImageLoader.getInstance().pause();
+        PhotoChooserActivity a = Robolectric.buildActivity(PhotoChooserActivity.class).setup().get();
+        fling(a, true);
+        fling(a, false);
+        assertEquals(0, FullAssetService.getInstance().getCount());
+        assertEquals(2, AppState.pendingAssets.size());
+
+        ImageLoader.getInstance().resume();
+        shown(a).findViewById(R.id.keepClickImage).performClick();
+        assertEquals(first, FullAssetService.getInstance().getAsset(0).getUuid());
+    }
+
+    @Test
+    public void pauseMidPackKeepsOneCirclePerPhotoAndLightsTheNext() {
+        ActivityController<PhotoChooserActivity> controller = start(AppState.IMPORT_STATUS.PURCHASE, "0002", 4);
+        PhotoChooserActivity a = controller.get();
+        shown(a).findViewById(R.id.keepClickImage).performClick();
+        shown(a);
+        controller.pause().resume();
+        assertEquals(4, ((ViewGroup) a.findViewById(R.id.statusIndicator)).getChildCount());
+        assertEquals(R.drawable.onboarding_circle_on, circle(a, 1));
+        assertEquals(R.drawable.onboarding_circle_off, circle(a, 2));
+
+        a.findViewById(R.id.discardClickImage).performClick();
+        assertEquals(R.drawable.onboarding_circle_on, circle(a, 2));
+        assertEquals(R.drawable.onboarding_circle_off, circle(a, 3));
     }
 
     @Test

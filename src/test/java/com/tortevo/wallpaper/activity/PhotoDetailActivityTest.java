@@ -150,6 +150,10 @@ public class PhotoDetailActivityTest extends TestSupport {
     public void shareSavesImageAndStartsChooser() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         assertTrue(ExternalDirectoryUtility.isTortevoMediaExternalStorageAvailable());
+        File shared = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "Tortevo/shared.jpg");
+        // A first share can come before the folder is there.
+        assertTrue(shared.getParentFile().delete());
         AppState.imagePosition.set(2);
         PhotoDetailActivity activity = Robolectric.buildActivity(PhotoDetailActivity.class).setup().get();
 
@@ -159,8 +163,6 @@ public class PhotoDetailActivityTest extends TestSupport {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        File shared = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                "Tortevo/shared.jpg");
         assertEquals(Uri.fromFile(shared), send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(shared.length() > 0);
         String title = "Sunrise over the quiet harbour while the fishing boats wait for the morning tide";

@@ -120,6 +120,23 @@ public class SlideshowActivityTest extends TestSupport {
     }
 
     @Test
+    public void leftOnTheLastPhotoAndBackShowsItAgain() {
+        ViewFlipper flipper = start("2000", "1");
+        flip(2000);
+        flip(2000);
+        assertEquals(LIBRARY[2], shownPhoto(flipper));
+
+        controller.pause().stop();
+        assertEquals(2, AppState.imagePosition.get());
+        controller.restart().resume();
+        flipper = controller.get().findViewById(R.id.slideshow);
+        assertEquals(LIBRARY[2], shownPhoto(flipper));
+        assertTrue(flipper.isFlipping());
+        flip(2000);
+        assertEquals(LIBRARY[0], shownPhoto(flipper));
+    }
+
+    @Test
     public void otherTransitionFadesAndTapStopsOnShownPhoto() {
         ViewFlipper flipper = start("2000", "9");
         assertSame(AnimationUtility.fade_in, flipper.getInAnimation());

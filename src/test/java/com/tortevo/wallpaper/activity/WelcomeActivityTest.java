@@ -1,6 +1,7 @@
 package com.tortevo.wallpaper.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.view.View;
 
 import com.tortevo.wallpaper.R;
 import com.tortevo.wallpaper.TestSupport;
+import com.tortevo.wallpaper.core.Settings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +27,7 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    public void startsWithoutServerAndGetStartedOpensLibrary() {
+    public void startsWithoutServerStaysFirstStartAndGetStartedOpensLibrary() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.tortevo.wallpaper", WelcomeActivity.class.getName());
         ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup();
@@ -33,6 +35,8 @@ public class WelcomeActivityTest {
         View getStarted = activity.findViewById(R.id.get_started_button);
 
         TestSupport.waitFor(() -> getStarted.getVisibility() == View.VISIBLE);
+        // No free pack came, so the next start asks for it again.
+        assertTrue(Settings.isFirstTimeOnTortevo());
         getStarted.performClick();
 
         assertEquals(LibraryActivity.class.getName(),

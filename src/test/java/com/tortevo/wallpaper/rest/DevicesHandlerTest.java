@@ -30,13 +30,15 @@ public class DevicesHandlerTest extends TestSupport {
         Device found = DevicesHandler.getDeviceUsingExternalID(context, AndroidUtility.getAndroidExternalID());
         assertEquals(created.getUuid(), found.getUuid());
 
-        Device updated = DevicesHandler.updateDevicePushToken(context, found, "push-2");
+        Device updated = DevicesHandler.updateDevicePushToken(context, found, "push-2-\u00fc\u4e8c");
         assertEquals(created.getUuid(), updated.getUuid());
-        assertEquals("push-2", DevicesHandler.getDevice(context, created.getUuid()).getPush_token());
+        assertEquals("push-2-\u00fc\u4e8c", DevicesHandler.getDevice(context, created.getUuid()).getPush_token());
     }
 
     @Test
-    public void wrongPasswordGivesNoToken() throws Exception {
+    public void wrongPasswordGivesNoTokenAndNoDevice() throws Exception {
         assertNull(TokensHandler.createToken("service-account@mail.example", "wrong-password", null).getToken());
+        // Not signed in, the device list is an error body.
+        assertNull(DevicesHandler.getDeviceUsingExternalID(RuntimeEnvironment.getApplication(), AndroidUtility.getAndroidExternalID()));
     }
 }
