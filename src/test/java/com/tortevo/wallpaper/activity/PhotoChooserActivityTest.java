@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +22,7 @@ import com.tortevo.wallpaper.configuration.Configuration;
 import com.tortevo.wallpaper.core.AppState;
 import com.tortevo.wallpaper.core.Settings;
 import com.tortevo.wallpaper.db.TortevoLibraryDatabase;
+import com.tortevo.wallpaper.general.util.Analytics;
 import com.tortevo.wallpaper.general.util.TimeUtilities;
 import com.tortevo.wallpaper.model.Asset;
 import com.tortevo.wallpaper.model.Catalog;
@@ -26,6 +30,8 @@ import com.tortevo.wallpaper.rest.AssetsHandler;
 import com.tortevo.wallpaper.service.FullAssetService;
 import com.tortevo.wallpaper.service.WallpaperDownloadService;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoChooserActivityTest extends TestSupport {
@@ -172,6 +182,40 @@ public class PhotoChooserActivityTest extends TestSupport {
         assertText(a, R.string.get_more, R.id.start_button);
         assertEquals(1, database.getAllAssets().size());
         assertNull(startedService(a));
+    }
+
+    /** Titles of the kept photos in the analytics client's queue of events. */
+    private static List<String> keptTitles() throws JSONException {
+        List<String> titles = new ArrayList<>();
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("mixpanel");
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+                Cursor events = db.rawQuery("SELECT data FROM events", null)) {
+            while (events.moveToNext()) {
+                JSONObject event = new JSONObject(events.getString(0));
+                if (event.getString("event").equals("Choose photo")) {
+                    titles.add(event.getJSONObject("properties").getString("Photo Title"));
+                }
+            }
+        } catch (SQLiteException e) {
+            // not written yet
+        }
+        return titles;
+    }
+
+    @Test
+    public void keepingAPhotoTellsAnalyticsItsTitle() throws JSONException {
+        Analytics.mixpanel = null; // one for this test's application
+        PhotoChooserActivity a = start(AppState.IMPORT_STATUS.PURCHASE, "0002", 2).get();
+        String title = AppState.pendingAssets.get(0).getTitle();
+        a.findViewById(R.id.keepClickImage).performClick();
+        TestSupport.waitFor(() -> {
+            try {
+                return !keptTitles().isEmpty();
+            } catch (JSONException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(List.of(title), keptTitles());
     }
 
     @Test
