@@ -124,7 +124,7 @@ public class LibraryActivity extends BaseActivity {
 		super.onResume();
 		
 		// Runs on every resume, so a daily asset that appears while the activity is paused is
-		// shown on return; the frame is never hidden again here if it becomes null.
+		// shown on return, and one kept or gone meanwhile is hidden.
 		loadDailyFreeImage();
 		
 		// Rebuilt on every resume after syncing with the local database, so images added elsewhere
@@ -154,6 +154,8 @@ public class LibraryActivity extends BaseActivity {
 			ImageView imageView = (ImageView) findViewById(R.id.free_daily_image_photo);
 			ImageLoaderX.getInstance().loadImageView(imageView, AppState.dailyAsset.getShort_url() + suffix, R.drawable.loading_1080x640);
 			dailyFreePhotoClick();
+		} else {
+			findViewById(R.id.free_daily_image).setVisibility(View.GONE);
 		}
 	}
 

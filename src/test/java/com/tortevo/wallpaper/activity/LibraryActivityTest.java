@@ -138,9 +138,10 @@ public class LibraryActivityTest extends TestSupport {
     }
 
     @Test
-    public void dailyFrameShowsTodaysPhotoAndOpensChooserInDailyMode() {
+    public void dailyFrameShowsTodaysPhotoAndOpensChooserInDailyModeUntilKept() {
         AppState.dailyAsset = asset("a0000-02");
-        LibraryActivity activity = start();
+        ActivityController<LibraryActivity> controller = Robolectric.buildActivity(LibraryActivity.class).setup();
+        LibraryActivity activity = controller.get();
 
         View frame = activity.findViewById(R.id.free_daily_image);
         assertEquals(View.VISIBLE, frame.getVisibility());
@@ -153,6 +154,12 @@ public class LibraryActivityTest extends TestSupport {
         assertEquals(AppState.IMPORT_STATUS.DAILY, AppState.importStatus);
         assertEquals(PhotoChooserActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // Kept in the chooser, then back: neither the frame nor the badge offers it again.
+        AppState.dailyAsset = null;
+        controller.pause().resume();
+        assertEquals(View.GONE, frame.getVisibility());
+        assertEquals(View.GONE, badge(activity).getVisibility());
     }
 
     @Test
