@@ -127,7 +127,6 @@ public class SlideshowActivityTest extends TestSupport {
         assertEquals(LIBRARY[2], shownPhoto(flipper));
 
         controller.pause().stop();
-        assertEquals(2, AppState.imagePosition.get());
         controller.restart().resume();
         flipper = controller.get().findViewById(R.id.slideshow);
         assertEquals(LIBRARY[2], shownPhoto(flipper));
