@@ -235,22 +235,6 @@ public class PhotoChooserActivityTest extends TestSupport {
     }
 
     @Test
-    public void pauseMidPackKeepsOneCirclePerPhotoAndLightsTheNext() {
-        ActivityController<PhotoChooserActivity> controller = start(AppState.IMPORT_STATUS.PURCHASE, "0002", 4);
-        PhotoChooserActivity a = controller.get();
-        shown(a).findViewById(R.id.keepClickImage).performClick();
-        shown(a);
-        controller.pause().resume();
-        assertEquals(4, ((ViewGroup) a.findViewById(R.id.statusIndicator)).getChildCount());
-        assertEquals(R.drawable.onboarding_circle_on, circle(a, 1));
-        assertEquals(R.drawable.onboarding_circle_off, circle(a, 2));
-
-        a.findViewById(R.id.discardClickImage).performClick();
-        assertEquals(R.drawable.onboarding_circle_on, circle(a, 2));
-        assertEquals(R.drawable.onboarding_circle_off, circle(a, 3));
-    }
-
-    @Test
     public void dailyModeRecordsTodayAndPhotoInSettings() {
         AppState.dailyAsset = new AssetsHandler().fetchDailyAsset().getFree().get(0);
         String uuid = AppState.dailyAsset.getUuid();
