@@ -82,9 +82,7 @@ public abstract class TestSupport {
      * and what they started is dropped.
      */
     public static void resetState() {
-        AtomicBoolean drained = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> drained.set(true));
-        waitFor(drained::get);
+        finishTasks();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // dropped
         }
@@ -100,6 +98,15 @@ public abstract class TestSupport {
         Configuration.alwaysDaily = false;
         FullAssetService.getInstance().clear();
         ImageLoaderX.getInstance().resetImageLoader();
+    }
+
+    /**
+     * Waits until the tasks queued so far in the app's serial AsyncTask queue have run.
+     */
+    public static void finishTasks() {
+        AtomicBoolean drained = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> drained.set(true));
+        waitFor(drained::get);
     }
 
     /**

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
@@ -42,7 +41,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogStoreActivityTest extends TestSupport {
@@ -70,12 +68,6 @@ public class CatalogStoreActivityTest extends TestSupport {
             rows.put(((TextView) row.findViewById(R.id.catalogTitle)).getText().toString(), row);
         }
         return rows;
-    }
-
-    private static void finishTasks() {
-        AtomicBoolean tasksDone = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> tasksDone.set(true));
-        TestSupport.waitFor(tasksDone::get);
     }
 
     private static String todaysDailyUuid() {
@@ -112,7 +104,7 @@ public class CatalogStoreActivityTest extends TestSupport {
         View price = openStore().get("Mountain Pack").findViewById(R.id.catalogPrice);
 
         price.performClick();
-        finishTasks();
+        TestSupport.finishTasks();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(AppState.pendingAssets.isEmpty());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -144,7 +136,7 @@ public class CatalogStoreActivityTest extends TestSupport {
     public void packWhosePhotosAreRefusedSignsInAgainAndOpensNoChooser() {
         Configuration.DEBUG = true;
         View price = openStore().get("Mountain Pack").findViewById(R.id.catalogPrice);
-        finishTasks();
+        TestSupport.finishTasks();
         Settings.setAuthToken("token-never-issued");
         // Tasks run right here, so a crash in one fails this test.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

@@ -185,7 +185,7 @@ public class PhotoChooserActivityTest extends TestSupport {
     }
 
     /** Titles of the kept photos in the analytics client's queue of events. */
-    private static List<String> keptTitles() throws JSONException {
+    private static List<String> keptTitles() {
         List<String> titles = new ArrayList<>();
         File file = RuntimeEnvironment.getApplication().getDatabasePath("mixpanel");
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
@@ -198,23 +198,19 @@ public class PhotoChooserActivityTest extends TestSupport {
             }
         } catch (SQLiteException e) {
             // not written yet
+        } catch (JSONException e) {
+            throw new AssertionError(e);
         }
         return titles;
     }
 
     @Test
-    public void keepingAPhotoTellsAnalyticsItsTitle() throws JSONException {
+    public void keepingAPhotoTellsAnalyticsItsTitle() {
         Analytics.mixpanel = null; // one for this test's application
         PhotoChooserActivity a = start(AppState.IMPORT_STATUS.PURCHASE, "0002", 2).get();
         String title = AppState.pendingAssets.get(0).getTitle();
         a.findViewById(R.id.keepClickImage).performClick();
-        TestSupport.waitFor(() -> {
-            try {
-                return !keptTitles().isEmpty();
-            } catch (JSONException e) {
-                throw new AssertionError(e);
-            }
-        });
+        TestSupport.waitFor(() -> !keptTitles().isEmpty());
         assertEquals(List.of(title), keptTitles());
     }
 
