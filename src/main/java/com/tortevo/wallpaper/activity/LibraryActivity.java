@@ -60,8 +60,7 @@ public class LibraryActivity extends BaseActivity {
 		int screenOrientation = GraphicUtility.getScreenOrientation();
 		Resources resources = ApplicationContext.getContext().getResources();
 		boolean hasTwoColumnsValue = resources.getBoolean(R.bool.has_two_columns);
-		// 1 = portrait
-		if (screenOrientation == 1) {
+		if (screenOrientation == android.content.res.Configuration.ORIENTATION_PORTRAIT) {
 			cellWidth = GraphicUtility.getDeviceScreenWidthInPixel();
 			cellHeight = GraphicUtility.getDeviceScreenHeightInPixel() / 3;
 		} else {
@@ -190,8 +189,7 @@ public class LibraryActivity extends BaseActivity {
 		
 		if (fullAssetService.getCount() == 0) {
 			TextView emptyImageMessage = (TextView) findViewById(R.id.empty_image_message);
-			// 2 = landscape
-			if (GraphicUtility.getScreenOrientation() == 2) {
+			if (GraphicUtility.getScreenOrientation() == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
 				// In landscape, limit the message width to the screen height and centre it
 				RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(
 						GraphicUtility.getDeviceScreenHeightInPixel(), RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -98,8 +98,7 @@ public class PhotoChooserActivity extends Activity {
                     // Uses the screen height for both sides, which gives a square that fits inside
                     // the shorter landscape dimension.
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(GraphicUtility.getDeviceScreenHeightInPixel(), GraphicUtility.getDeviceScreenHeightInPixel());
-                    // -1 is RelativeLayout.TRUE, so the rule turns centering on.
-                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     overlayViewTextContainer.setLayoutParams(layoutParams);
                 }
 
@@ -228,7 +227,7 @@ public class PhotoChooserActivity extends Activity {
 
                 if (GraphicUtility.getScreenOrientation() == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(GraphicUtility.getDeviceScreenHeightInPixel(), GraphicUtility.getDeviceScreenHeightInPixel());
-                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     overlayViewTextContainer.setLayoutParams(layoutParams);
                 }
 

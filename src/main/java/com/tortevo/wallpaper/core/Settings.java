@@ -17,11 +17,10 @@ import java.util.concurrent.TimeUnit;
  */
 public final class Settings {
     /**
-     * Every value in this class is kept in one preferences file, "SMILE_PREFS". Mode 0 is
-     * MODE_PRIVATE.
+     * Every value in this class is kept in one preferences file, "SMILE_PREFS".
      */
     public static SharedPreferences get() {
-        return ApplicationContext.getContext().getSharedPreferences("SMILE_PREFS", 0);
+        return ApplicationContext.getContext().getSharedPreferences("SMILE_PREFS", Context.MODE_PRIVATE);
     }
 
     /**

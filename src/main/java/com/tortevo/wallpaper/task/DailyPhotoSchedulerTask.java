@@ -21,6 +21,7 @@ import com.tortevo.wallpaper.general.util.TimeUtilities;
 import com.tortevo.wallpaper.model.Asset;
 import com.tortevo.wallpaper.model.DailyAsset;
 import com.tortevo.wallpaper.rest.AssetsHandler;
+import com.tortevo.wallpaper.scheduler.TortevoDailyPhotoScheduler;
 
 import org.acra.util.Installation;
 
@@ -65,8 +66,8 @@ public class DailyPhotoSchedulerTask extends AsyncTask<Void, Void, Void> {
         Clogger.info(TAG, "start task");
 
 
-        // Runs only from hour 10 onward unless ignoreTime is set, so early calls do nothing.
-        if (TimeUtilities.getHour() >= 10 || ignoreTime) {
+        // Runs only from the daily hour onward unless ignoreTime is set, so early calls do nothing.
+        if (TimeUtilities.getHour() >= TortevoDailyPhotoScheduler.DAILY_HOUR || ignoreTime) {
             Clogger.info(TAG, "past 10");
 
             //have we already done today?
