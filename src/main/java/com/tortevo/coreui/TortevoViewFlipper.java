@@ -4,14 +4,10 @@ import android.content.Context;
 import android.widget.ViewFlipper;
 
 import com.tortevo.listener.TortevoViewFlipperListener;
-import com.tortevo.wallpaper.activity.CatalogStoreActivity;
 
 public class TortevoViewFlipper extends ViewFlipper {
 	
-    /**
-     * Tag is built from another activity's class name.
-     */
-    private static final String TAG = CatalogStoreActivity.class.getName();
+    private static final String TAG = TortevoViewFlipper.class.getName();
     private TortevoViewFlipperListener mListener;
 
     public TortevoViewFlipper(Context context) {

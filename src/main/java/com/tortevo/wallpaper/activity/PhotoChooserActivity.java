@@ -238,9 +238,9 @@ public class PhotoChooserActivity extends Activity {
                 // The overlay text depends on the import status. ONBOARDING and PURCHASE also
                 // change the upper text's layout rules.
                 if (AppState.importStatus.equals(AppState.IMPORT_STATUS.ONBOARDING)) {
-                    RelativeLayout.LayoutParams middleTextViewLayout = (RelativeLayout.LayoutParams) upperTextView.getLayoutParams();
-                    middleTextViewLayout.addRule(RelativeLayout.ALIGN_LEFT, 1);
-                    upperTextView.setLayoutParams(middleTextViewLayout);
+                    RelativeLayout.LayoutParams upperTextViewLayout = (RelativeLayout.LayoutParams) upperTextView.getLayoutParams();
+                    upperTextViewLayout.addRule(RelativeLayout.ALIGN_LEFT, 1);
+                    upperTextView.setLayoutParams(upperTextViewLayout);
                     upperTextView.setText(R.string.your_collection);
                     middleTextView.setText(R.string.you_have);
                     middleTextView.setTypeface(null, Typeface.BOLD);
@@ -248,9 +248,9 @@ public class PhotoChooserActivity extends Activity {
                 } else if (AppState.importStatus.equals(AppState.IMPORT_STATUS.DAILY)) {
                     middleTextView.setText(R.string.enjoy_today);
                 } else if (AppState.importStatus.equals(AppState.IMPORT_STATUS.PURCHASE)) {
-                    RelativeLayout.LayoutParams middleTextViewLayout = (RelativeLayout.LayoutParams) upperTextView.getLayoutParams();
-                    middleTextViewLayout.addRule(RelativeLayout.CENTER_IN_PARENT, 1);
-                    upperTextView.setLayoutParams(middleTextViewLayout);
+                    RelativeLayout.LayoutParams upperTextViewLayout = (RelativeLayout.LayoutParams) upperTextView.getLayoutParams();
+                    upperTextViewLayout.addRule(RelativeLayout.CENTER_IN_PARENT, 1);
+                    upperTextView.setLayoutParams(upperTextViewLayout);
                     upperTextView.setText(R.string.amazing);
                     upperTextView.setTypeface(null, Typeface.BOLD);
                     middleTextView.setText(R.string.your_next);
@@ -303,7 +303,7 @@ public class PhotoChooserActivity extends Activity {
     }
 
     private void imageSwipe() {
-        ActivitySwipeMotion mActivitySwipeMotion = new ActivitySwipeMotion(this) {
+        ActivitySwipeMotion swipeMotion = new ActivitySwipeMotion(this) {
             @Override
             public void onSwipeLeft() {
                 // do nothing for now
@@ -327,7 +327,7 @@ public class PhotoChooserActivity extends Activity {
             }
         };
         FrameLayout imageView = (FrameLayout) findViewById(R.id.listOfImages);
-        imageView.setOnTouchListener(mActivitySwipeMotion);
+        imageView.setOnTouchListener(swipeMotion);
     }
 
     private void discardImage() {

@@ -219,10 +219,10 @@ public class PhotoDetailActivity extends BaseActivity {
     private void onPageChange() {
         ViewPager pager = (ViewPager) findViewById(R.id.detail_view_pager);
         pager.setOnPageChangeListener(new OnPageChangeListener() {
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             public void onPageSelected(int position) {

@@ -106,12 +106,12 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 		// The checkbox mirrors the stored memory category; only "large" shows as checked.
 		pref.setChecked ( Settings.getMemoryCategory ().equals ( "large" ) );
 
-		CheckBoxPreference pref1 = ( CheckBoxPreference ) findPreference ( "acra.enable" );
+		CheckBoxPreference sendLogsPreference = ( CheckBoxPreference ) findPreference ( "acra.enable" );
 		String id = Installation.id ( ApplicationContext.getContext () );
 		// Shows the last four characters of the install id; an id shorter than four characters
 		// would throw here.
 		String sub = id.substring( id.length() - 4 );
-		pref1.setTitle("Send Logs to Support (" + sub + ")");
+		sendLogsPreference.setTitle("Send Logs to Support (" + sub + ")");
 	}
 
 	private void setupDayDreamConfigurationClick () {

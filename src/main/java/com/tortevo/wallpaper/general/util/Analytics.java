@@ -81,16 +81,16 @@ public class Analytics {
 
 	public static void track ( String event, String key, String value ) {
 		if ( !Configuration.DEBUG ) {
-			JSONObject ob = new JSONObject();
+			JSONObject props = new JSONObject();
 
 			try {
 				// Events with a null key carry no custom property, only the memory fields added
 				// below.
 				if ( key != null )
-					ob.put(key, value);
+					props.put(key, value);
 
 				if ( test )
-					ob.put("test", "test");
+					props.put("test", "test");
 
 				// Memory class is in megabytes, as reported by ActivityManager; both memory fields
 				// are skipped when no application context exists yet.
@@ -98,8 +98,8 @@ public class Analytics {
 					ActivityManager am = (ActivityManager)ApplicationContext.getContext().getSystemService(Context.ACTIVITY_SERVICE);
 
 					int memoryMB = am.getMemoryClass();
-					ob.put("memory_class", memoryMB);
-					ob.put("memory_category", Settings.getMemoryCategory());
+					props.put("memory_class", memoryMB);
+					props.put("memory_category", Settings.getMemoryCategory());
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -107,7 +107,7 @@ public class Analytics {
 
 			if ( mixpanel != null ) {
 				mixpanel.identify ( distinct_id );
-				mixpanel.track ( event, ob );
+				mixpanel.track ( event, props );
 			}
 		}
 	}

@@ -69,11 +69,11 @@ public class ImageUtility {
      * 1920x1080, matches the 1920 bucket and pair 1920x1080, and comes back as "1080x1920".
      */
     public static String bestMatch(int width, int height) {
-        int w1 = width;
-        int h1 = height;
+        int landscapeWidth = width;
+        int landscapeHeight = height;
         if (width < height) {
-            w1 = height;
-            h1 = width;
+            landscapeWidth = height;
+            landscapeHeight = width;
         }
         List<Pair<Integer, Integer>> match = null;
         // Sentinel larger than any gap in the table; ties keep the earlier, smaller entry because
@@ -84,7 +84,7 @@ public class ImageUtility {
             Pair<Integer, Integer> firstElement = sameSize.get(0);
             // Only the first pair is checked, which is enough because every pair in a bucket has
             // the same width.
-            int difference  = w1 - firstElement.first;
+            int difference  = landscapeWidth - firstElement.first;
             if (Math.abs(difference) < delta) {
                 delta = Math.abs(difference);
                 match = sameSize;
@@ -96,7 +96,7 @@ public class ImageUtility {
         // match is never null here because the table is non-empty and every gap is below the
         // sentinel.
         for (Pair<Integer, Integer> size: match) {
-            int difference  = h1 - size.second;
+            int difference  = landscapeHeight - size.second;
             if (Math.abs(difference) < delta) {
                 delta = Math.abs(difference);
                 matchSize = size;
