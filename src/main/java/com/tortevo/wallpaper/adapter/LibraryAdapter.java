@@ -16,7 +16,6 @@ import com.tortevo.wallpaper.activity.PhotoDetailActivity;
 import com.tortevo.wallpaper.core.AppState;
 import com.tortevo.wallpaper.general.util.GraphicUtility;
 import com.tortevo.wallpaper.general.util.ImageUtility;
-import com.tortevo.wallpaper.model.Asset;
 import com.tortevo.wallpaper.service.FullAssetService;
 
 public class LibraryAdapter extends BaseAdapter {
@@ -51,14 +50,12 @@ public class LibraryAdapter extends BaseAdapter {
     
     @Override
     public int getCount() {
-        int result = FullAssetService.getInstance().getCount();
-        return result;
+        return FullAssetService.getInstance().getCount();
     }
 
     @Override
     public Object getItem(int position) {
-        Asset result = FullAssetService.getInstance().getAsset(position);
-        return result;
+        return FullAssetService.getInstance().getAsset(position);
     }
 
     @Override
@@ -69,7 +66,7 @@ public class LibraryAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Log.i("getView()","position:" + position);
-        ImageView imageView = null;
+        ImageView imageView;
         if (convertView == null) {
             imageView = new ImageView(ApplicationContext.getContext(), null);
             imageView.setMinimumWidth(this.cellWidth);
@@ -98,7 +95,7 @@ public class LibraryAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                int position = ((Integer)v.getTag(R.id.kPositionTag)).intValue();
+                int position = (Integer) v.getTag(R.id.kPositionTag);
                 
                 //Pass selected position to next activity using shared state
                 AppState.imagePosition.set(position);

@@ -45,8 +45,7 @@ public final class Settings {
     }
 
     public static String getAuthToken() {
-        String auth = get().getString("smile_auth_token", null);
-        return auth;
+        return get().getString("smile_auth_token", null);
     }
 
     public static void setAuthToken(String token) {
@@ -221,7 +220,6 @@ public final class Settings {
         if (cat == null) {
             cat = "large";
             Context context = ApplicationContext.getContext();
-            ApplicationContext.getContext();
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // getMemoryClass() is the per-app heap limit in megabytes. A limit of 64 MB or less
             // counts as "small".

@@ -257,7 +257,7 @@ public class TortevoLibraryDatabase extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 Catalog catalog = new Catalog();
                 catalog.setAndroid_id(cursor.getString(0));
-                catalog.setApple_id(cursor.getString(1));;
+                catalog.setApple_id(cursor.getString(1));
                 catalog.setStatus(cursor.getString(2));
                 catalog.setTitle(cursor.getString(3));
                 catalog.setUuid(cursor.getString(4));

@@ -17,8 +17,7 @@ public class BaseHandler {
     public static String getJson(String url) throws IOException {
         RestClient restClient = RestClient.getInstance();
         Log.i(TAG, "Url: " + url);
-        String result = restClient.doGet(url);
-        return result;
+        return restClient.doGet(url);
     }
 
     /**
@@ -26,8 +25,7 @@ public class BaseHandler {
      */
     protected static <T> Object parseErrors(String response) {
         Gson gson = new Gson();
-        Errors object = gson.fromJson(response, Errors.class);
-        return object;
+        return gson.fromJson(response, Errors.class);
     }
 
     /**
@@ -35,7 +33,6 @@ public class BaseHandler {
      */
     protected static <T> Object parseWSResponse(String response, Class<T> returnClass) {
         Gson gson = new Gson();
-        Object result = gson.fromJson(response, returnClass);
-        return result;
+        return gson.fromJson(response, returnClass);
     }
 }

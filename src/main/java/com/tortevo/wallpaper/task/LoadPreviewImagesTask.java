@@ -42,9 +42,7 @@ public class LoadPreviewImagesTask extends AsyncTask<String, Void, Assets> {
 
         String apiURL = String.format(Configuration.getAssetsEndPoint(), params[0]);
         // The arguments ask for page 1 with 10 items, so the grid holds at most ten previews.
-        Assets assets = assetHandler.fetchAssets(apiURL, 1, 10);
-
-        return assets;
+        return assetHandler.fetchAssets(apiURL, 1, 10);
     }
 
     @Override

@@ -131,7 +131,7 @@ public class StartShareTask extends AsyncTask<Asset, Void, Void> {
                 // Titles shorter than 75 characters are used as they are; longer ones are cut to
                 // 75 characters plus "...", giving 78 in all.
                 if (asset.getTitle().length() < 75) {
-                    subject = asset.getTitle().substring(0, asset.getTitle().length());
+                    subject = asset.getTitle();
                 } else {
                     subject = asset.getTitle().substring(0, 75) + "...";
                 }

@@ -10,7 +10,7 @@ public class ThreadUtility {
 
     }
 
-    public static ThreadUtility getInstance() { return instance; };
+    public static ThreadUtility getInstance() { return instance; }
 
     /**
      * True only when called on the main looper's thread; safe to call from any thread.
