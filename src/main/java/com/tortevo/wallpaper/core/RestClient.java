@@ -275,9 +275,7 @@ public class RestClient {
         if (status != 200 && status != 204) {
             Log.e("RestClient", "status:" + status);
             // The error body is read off so the pooled connection is freed.
-            if (response.getEntity() != null) {
-                response.getEntity().consumeContent();
-            }
+            EntityUtils.consume(response.getEntity());
             throw new IOException();
         }
 
@@ -426,9 +424,7 @@ public class RestClient {
         if (status != 200 && status != 204) {
             Log.e("RestClient", "status:" + status);
             // The error body is read off so the pooled connection is freed.
-            if (response.getEntity() != null) {
-                response.getEntity().consumeContent();
-            }
+            EntityUtils.consume(response.getEntity());
             throw new IOException();
         }
 
